@@ -20,7 +20,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.smsbackupandroid.lib.SettingsHelper;
+import com.zentenia.util.SettingsHelper;
 
 import java.util.ArrayList;
 import java.util.List;

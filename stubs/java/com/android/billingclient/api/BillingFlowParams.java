@@ -1,0 +1,53 @@
+// Stand-in for Play Billing's BillingFlowParams, because the Play Billing library can't be had here.
+// The stand-in launchBillingFlow always reports USER_CANCELED, so the chosen products are not kept.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class BillingFlowParams {
+
+    private BillingFlowParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+
+        private Builder() {
+        }
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams();
+        }
+    }
+
+    public static final class ProductDetailsParams {
+
+        private ProductDetailsParams() {
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+
+            private Builder() {
+            }
+
+            public Builder setProductDetails(ProductDetails productDetails) {
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams();
+            }
+        }
+    }
+}
