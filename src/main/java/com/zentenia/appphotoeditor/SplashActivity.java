@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Copies the asset folder path into dir with the same sub-paths. An entry that lists no
-	 * children is a file.
+	 * children is a file; a listed name may hold a sub-path, whose folders are made.
 	 */
 	private void copyAssets(AssetManager assets, String path, File dir) throws IOException {
 		String[] names = assets.list(path);
@@ -58,8 +58,10 @@ public class SplashActivity extends Activity {
 				copyAssets(assets, child, new File(dir, name));
 				continue;
 			}
+			File file = new File(dir, name);
+			file.getParentFile().mkdirs();
 			InputStream in = assets.open(child);
-			OutputStream out = new FileOutputStream(new File(dir, name));
+			OutputStream out = new FileOutputStream(file);
 			byte[] data = new byte[4096];
 			int read;
 			while ((read = in.read(data)) != -1) {
