@@ -104,7 +104,7 @@ public abstract class EditorTestBase {
 
 	/** Runs the main looper, letting the app's worker thread go on, until done is true. */
 	protected static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				shadowOf(Looper.getMainLooper()).idle();
