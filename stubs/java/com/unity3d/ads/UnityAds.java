@@ -23,8 +23,7 @@ public final class UnityAds {
     }
 
     public enum UnityAdsShowCompletionState {
-        COMPLETED,
-        SKIPPED
+        COMPLETED
     }
 
     private UnityAds() {

@@ -66,8 +66,8 @@ public final class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params,
                                          ProductDetailsResponseListener responseListener) {
         List<ProductDetails> details = new ArrayList<>();
-        for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            details.add(new ProductDetails(product.getProductId(), product.getProductType()));
+        for (int i = 0; i < params.getProductList().size(); i++) {
+            details.add(new ProductDetails());
         }
         responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
     }

@@ -1,5 +1,5 @@
 // Stand-in for Play Billing's QueryProductDetailsParams, because the Play Billing library can't be
-// had here. It carries the list of products (id and type) that queryProductDetailsAsync answers for.
+// had here. It carries the list of products that queryProductDetailsAsync answers for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -40,20 +40,8 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Product {
-        private final String productId;
-        private final String productType;
 
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
-        }
-
-        String getProductId() {
-            return productId;
-        }
-
-        String getProductType() {
-            return productType;
+        private Product() {
         }
 
         public static Builder newBuilder() {
@@ -61,24 +49,20 @@ public final class QueryProductDetailsParams {
         }
 
         public static final class Builder {
-            private String productId;
-            private String productType;
 
             private Builder() {
             }
 
             public Builder setProductId(String productId) {
-                this.productId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
-                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(productId, productType);
+                return new Product();
             }
         }
     }

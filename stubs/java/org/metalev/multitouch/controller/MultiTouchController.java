@@ -72,36 +72,6 @@ public class MultiTouchController<T> {
                 angle = 0f;
             }
         }
-
-        public float getX() {
-            return x;
-        }
-
-        public float getY() {
-            return y;
-        }
-
-        public int getPointerCount() {
-            return pointerCount;
-        }
-
-        public float getMidX() {
-            return midX;
-        }
-
-        public float getMidY() {
-            return midY;
-        }
-
-        /** Distance between the first two pointers, 0 with one pointer. */
-        public float getDistance() {
-            return distance;
-        }
-
-        /** Angle in radians of the line from the first to the second pointer, 0 with one pointer. */
-        public float getAngle() {
-            return angle;
-        }
     }
 
     /** An object's centre, scale(s) and angle (radians), and which of them a gesture may change. */
