@@ -271,18 +271,22 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
         originalFileTypes = new ArrayList<>();
 
         // Each Uri resolves to a file path through the MediaStore DATA column (type FALSE). With
-        // no cursor, its raw path is used (type TRUE). At least one Uri is needed, since
-        // originalFileNames.get(0) below throws on an empty list.
+        // no cursor, no such column, no row or no path in it, its raw path is used (type TRUE).
+        // At least one Uri is needed, since originalFileNames.get(0) below throws on an empty
+        // list.
         if (uris != null) {
             String[] proj = { MediaStore.Images.Media.DATA };
             for (int i = 0; i < uris.length; ++i) {
                 Uri u = (Uri) uris[i];
                 Cursor cursor = managedQuery(u, proj, null, null, null);
+                String fileName = null;
                 if (cursor != null) {
                     int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String fileName = cursor.getString(column_index);
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index >= 0 && cursor.moveToFirst())
+                        fileName = cursor.getString(column_index);
+                }
+                if (fileName != null) {
 					originalFileNames.add(fileName);
                     originalFileTypes.add(Boolean.FALSE);
                 } else {
@@ -752,6 +756,10 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 					// look.
 					addNewStatePattern(-1, newPattern.number, false);
 					chooseBeatyPattern(newPattern, -1, false);
+
+					// Skin alpha is set separately because chooseBeatyPattern does not apply it.
+					faceView.setSkinAlpha(newPattern.skinAlpha);
+					sbEyeBrowsErase.setProgress(newPattern.skinAlpha);
 					
 					orderList.get(orderList.size() - 1).lips = newPattern.lips;
 					orderList.get(orderList.size() - 1).eyelashesShape = newPattern.eyelashesShape;
@@ -761,6 +769,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 					orderList.get(orderList.size() - 1).hair = newPattern.hair;
 					orderList.get(orderList.size() - 1).eye = newPattern.eye;
 					orderList.get(orderList.size() - 1).blush = newPattern.blush;
+					orderList.get(orderList.size() - 1).skinAlpha = newPattern.skinAlpha;
 					orderList.get(orderList.size() - 1).position = newPattern.position;
 					orderList.get(orderList.size() - 1).number = newPattern.number;
 					
@@ -1645,12 +1654,17 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
         performEyeBrowsOnClick(patternValues.eyeBrows, false);
         performEyeShadowsOnClick(patternValues.eyeShadow, false);
         // list.get(seq) in performMaskOnClick throws once the index passes the hair or blush files
-        // that were loaded. An exception from any of these three calls skips the rest of them, but
-        // the entry still gets its position below.
+        // that were loaded. Each of these three calls has its own try, so one that throws keeps
+        // its previous layer and skips neither of the others; the entry still gets its position
+        // below.
         try {
         performMaskOnClick(patternValues.hair, PREFIX_HAIR, false);
+        } catch(Exception e) {}
         Log.d("AAA", "pattern chooseBeatyPattern hair = " + patternValues.hair);
+        try {
         performMaskOnClick(patternValues.eye, PREFIX_EYES, false);
+        } catch(Exception e) {}
+        try {
         performMaskOnClick(patternValues.blush, PREFIX_BLUSHES, false);
         } catch(Exception e) {}
 
@@ -1721,20 +1735,17 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 	}
 
 	/**
-	 * Copies a raw resource to a file in 4 KB chunks. An IOException shows a toast and sets error.
+	 * Copies a raw resource to a file in 4 KB chunks. An IOException shows a toast and sets error;
+	 * both streams are closed either way.
 	 */
 	private void putDataFileInLocalDir(int rawResID, File newFileName){
-        try {
-			InputStream is = this.getResources().openRawResource(rawResID);
-			
-			FileOutputStream os = new FileOutputStream(newFileName);
+        try (InputStream is = this.getResources().openRawResource(rawResID);
+			FileOutputStream os = new FileOutputStream(newFileName)) {
 	        byte[] data = new byte[4096];
 	        int readedBytes;
 	        while ((readedBytes = is.read(data)) != -1){
 	        	os.write(data, 0, readedBytes);
 	        }		        	
-	        is.close();
-	        os.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Error on putDataFileInLocalDir: " + e.toString());
 			
@@ -1753,6 +1764,8 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		if(faceView != null) {
 			faceView.unloadAll();
 		}
+		// Work already handed to the worker still runs; the thread ends after it.
+		executor.shutdown();
 		super.onDestroy();
 	}
 
@@ -2033,6 +2046,8 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		 * name. Edit mode then replaces it with the ".facial" one.
 		 */
 		private String outputPath = Utils.getFullFileName(self(), getApplicationContext().getString(R.string.photoFolder), "jpg");
+		private Bitmap mutableBitmap;
+		private boolean failed = false;
 
 		public SaveTask(int mode) {
 			this.mode = mode;
@@ -2046,24 +2061,23 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 
 		@Override
 		protected void onPreExecute () {
+			// The saved image is what FaceView draws at its current on-screen size, drawn here on
+			// the main thread at the tap; the worker only writes it.
+			Bitmap editImage = Bitmap.createBitmap(faceView.getWidth(), faceView.getHeight(), Bitmap.Config.ARGB_8888);
 
+			mutableBitmap = editImage.copy(editImage.getConfig(), true);
+
+			Canvas canvas = new Canvas(mutableBitmap);
+
+			faceView.draw(canvas);
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 		 	try{
 
-		 		// The saved image is what FaceView draws at its current on-screen size.
-		 		Bitmap editImage = Bitmap.createBitmap(faceView.getWidth(), faceView.getHeight(), Bitmap.Config.ARGB_8888);
-
-				Bitmap mutableBitmap = editImage.copy(editImage.getConfig(), true);
-				
-				Canvas canvas = new Canvas(mutableBitmap);
-				
-				faceView.draw(canvas);
-
 	            FileOutputStream out = new FileOutputStream(outputPath);
-	            mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	            failed = !mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	            out.flush();
 	            out.close();
 	            
@@ -2076,16 +2090,23 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		 	catch(FileNotFoundException exc)
 		 	{
 		 		exc.printStackTrace();
+		 		failed = true;
 		 	}
 		 	catch(IOException exc)
 		 	{
 		 		exc.printStackTrace();
+		 		failed = true;
 		 	}
 			return null;
 		}
 		
 		@Override  
 	    protected void onPostExecute(Void result) {
+			// A file that could not be written is neither reported saved nor shared nor edited.
+			if(failed) {
+				Toast.makeText(getApplicationContext(), "Error on saving", Toast.LENGTH_LONG).show();
+				return;
+			}
             // Sent in every mode, once the file is written.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
 			if(mode == SAVE_MODE_SHARE) {
@@ -2191,16 +2212,18 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 				if(orientation == 0) {
 					facePoints = FindFaceLandmarks(imgFacePath);
 				} else {
-					// bake the EXIF rotation into the file before landmark detection
+					// bake the EXIF rotation into a copy before landmark detection
 					try {
 						Bitmap originalBitmap = BitmapFactory.decodeFile(imgFacePath, new BitmapFactory.Options());
 						Bitmap bmp = Utils.rotateBitmap2(originalBitmap, orientation);
-						// This overwrites the picked image at imgFacePath. Bitmap.compress writes
-						// no EXIF, so later orientation reads of this file give 0.
-						FileOutputStream out = new FileOutputStream(imgFacePath);
+						// The picked image stays as it is; imgFacePath moves to the rotated copy.
+						// Bitmap.compress writes no EXIF, so later orientation reads of it give 0.
+						String rotatedPath = getRotatedFileName();
+						FileOutputStream out = new FileOutputStream(rotatedPath);
 					    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					    out.flush();
 					    out.close();
+					    imgFacePath = rotatedPath;
 					    if (bmp != null && !bmp.isRecycled()) {
 					    	bmp.recycle();
 					    	bmp = null;
@@ -2258,7 +2281,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 				startActivity(intent);
 				finish();				
 	        } else {
-				// Read again because the file may have been rewritten during detection.
+				// Read again because imgFacePath may have moved to the rotated copy during detection.
 				int orientation = 0;
 				try {
 					ExifInterface exif = new ExifInterface(imgFacePath);

@@ -305,7 +305,11 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		} else {
 			newHair.changeImage(fn, 255);
 		}
+		if (hair != null) {
+			hair.unload();
+		}
 		hair = newHair;
+		invalidate();
 	}
 
 	public void changeBlush(String fn, RectF blushBounds) {
@@ -322,7 +326,11 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		} else {
 			newBlush.changeImage(fn, 255);
 		}
+		if (blush != null) {
+			blush.unload();
+		}
 		blush = newBlush;
+		invalidate();
 	}
 	
 	private int eyePosition = -1;
@@ -444,7 +452,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	private int eyebrowsIdRight = 0;
 	
 	public void setEyebrows(int id, int gd) {
-		if ((eyebrowsIdLeft != id) && (eyebrowsIdRight != gd)) {
+		if ((eyebrowsIdLeft != id) || (eyebrowsIdRight != gd)) {
 			eyebrowsIdLeft = id;
 			eyebrowsIdRight = gd;
 			invalidate();
@@ -455,7 +463,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	private int eyeshadowsIdRight = 0;
 
 	public void setEyeshadows(int id, int gd) {
-		if ((eyeshadowsIdLeft != id) && (eyeshadowsIdRight != gd)) {
+		if ((eyeshadowsIdLeft != id) || (eyeshadowsIdRight != gd)) {
 			eyeshadowsIdLeft = id;
 			eyeshadowsIdRight = gd;
 			invalidate();
@@ -467,7 +475,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	private int eyelashesIdRight = 0;
 	
 	public void setEyelashes(int id, int gd) {
-		if ((eyelashesIdLeft != id) && (eyelashesIdRight != gd)) {
+		if ((eyelashesIdLeft != id) || (eyelashesIdRight != gd)) {
 			eyelashesIdLeft = id;
 			eyelashesIdRight = gd;
 			invalidate();
@@ -703,6 +711,12 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 					sG /= k;
 					sB /= k;
 					c.setPixel(i, j, Color.argb(sA / k, sR, sG, sB));
+				}
+			}
+			// The result goes back into b from the offset it was copied to.
+			for (int i = 0; i < w; i++) {
+				for (int j = 0; j < h; j++) {
+					b.setPixel(i, j, c.getPixel(i + range, j + range));
 				}
 			}
 			return;
@@ -991,6 +1005,9 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 
 	private void drawEyeShadows(Canvas canvas, PointF[] points,
 			Drawable resource, boolean left) {
+		if (face == null) {
+			return;
+		}
 		float br_dx = ((float) getWidth() - (float) (face.width * face
 				.getScaleX())) / 2.0f;
 		float minX = Float.MAX_VALUE;
@@ -1189,6 +1206,9 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	 */
 	private void drawEyeLashes(Canvas canvas, PointF[] points,
 			Drawable resource, boolean left) {
+		if (face == null) {
+			return;
+		}
 		float br_dx = ((float) getWidth() - (float) (face.width * face
 				.getScaleX())) / 2.0f;
 		float minX = Float.MAX_VALUE;
@@ -1662,8 +1682,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
         float[] histogramCumulative = new float[256];
         int[] histogram = new int[256];
         
-        for (int x = 1; x < w1; x++) {
-            for (int y = 1; y < h1; y++) {
+        for (int x = 0; x < w1; x++) {
+            for (int y = 0; y < h1; y++) {
                 int color = 
                 		((BitmapDrawable)face.getDrawable()).getBitmap().
                 		getPixel(x, y);
@@ -1767,10 +1787,12 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			hair.draw(canvas, false, 255);
 		}
 		
-		// The bars read face without a null check, so a face must be loaded before the first
-		// frame. They blank everything above and below the face image.
-		canvas.drawRect(0, 0, getWidth(), (int) face.getMinY(), blackPaint);
-		canvas.drawRect(0, (int) face.getMaxY(), getWidth(), getHeight(), blackPaint);
+		// The bars blank everything above and below the face image; with no face yet there are
+		// none.
+		if (face != null) {
+			canvas.drawRect(0, 0, getWidth(), (int) face.getMinY(), blackPaint);
+			canvas.drawRect(0, (int) face.getMaxY(), getWidth(), getHeight(), blackPaint);
+		}
 	}
 	
 	@Override
@@ -2019,6 +2041,11 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	
 					Bitmap b = BitmapFactory.decodeFile(effectId, bfo);
 					Bitmap bb = (rotate == 0)?b:Utils.rotateBitmap2(b, rotate);
+					// A quarter turn swaps the source's sides, as it swaps the bitmap's.
+					if (rotate == 90 || rotate == 270) {
+						srcWidth = dimensions.outHeight;
+						srcHeight = dimensions.outWidth;
+					}
 	
 					drawable = new BitmapDrawable(bb);
 					drawable.setAlpha(i);
@@ -2050,16 +2077,13 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 								)
 								, (float) (faceBounds.bottom * face.getRealScaleY()
 								));
-						// rb is read from hairBounds even when isHair is false, so hairBounds must
-						// be non-null whenever load runs with a non-null refPosition. That
-						// includes blush loads. The fields face and faceBounds are read here too,
-						// so addFace must come first.
-						RectF rb = new RectF(hairBounds.left / 800.0f, hairBounds.top / 800.0f, hairBounds.right / 800.0f,
-								hairBounds.bottom / 800.0f);
-					  if (!isHair) {
-							rb = new RectF(blushBounds.left / 800.0f, blushBounds.top / 800.0f, blushBounds.right / 800.0f,
-									blushBounds.bottom / 800.0f);
-					  }
+						// rb and the mask values come from hairBounds for hair and from
+						// blushBounds for blush, so the layer's own bounds must be non-null
+						// whenever load runs with a non-null refPosition. The fields face and
+						// faceBounds are read here too, so addFace must come first.
+						RectF maskBounds = isHair ? hairBounds : blushBounds;
+						RectF rb = new RectF(maskBounds.left / 800.0f, maskBounds.top / 800.0f, maskBounds.right / 800.0f,
+								maskBounds.bottom / 800.0f);
 	
 						// rb holds the bounds divided by 800 and is used as fractions of sb. An
 						// rb.left of 0.25 on a 400 px wide sb lands 100 px right of sb.left.
@@ -2069,19 +2093,19 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 						double maxX = (double) (sb.left + rb.right * sb.width());
 						double maxY = (double) (sb.top + rb.bottom * sb.height());
 	
-						maskDX = faceBounds.left - hairBounds.left * maskSX;
-						maskDY = faceBounds.top - hairBounds.top * maskSY;
+						maskDX = faceBounds.left - maskBounds.left * maskSX;
+						maskDY = faceBounds.top - maskBounds.top * maskSY;
 						
-						maskSX = faceBounds.width() / hairBounds.width();
-						maskSY = faceBounds.height() / hairBounds.height();
+						maskSX = faceBounds.width() / maskBounds.width();
+						maskSY = faceBounds.height() / maskBounds.height();
 						
 						float ssx = maskSX;
 						float ssy = maskSY;
 						
-						// Horizontal centering uses the screen width from the display metrics, not
-						// this view's width.
+						// Horizontal centering uses this view's width, as the face's own offset
+						// br_dx does.
 						double nx = (float)((maxX + minX) / 2.0) + (float)(
-								(float) getResources().getDisplayMetrics().widthPixels - (float) ((face.width * face
+								(float) FaceView.this.getWidth() - (float) ((face.width * face
 										.getScaleX())))
 								/ 2.0f;
 						double ny = (float)((maxY + minY) / 2.0) + face.minY;
@@ -2305,9 +2329,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			Log.d("FaceInHole", 
 					"srcWidth = " + srcWidth  + " width = " + width + "srcWidth / width = " + (srcWidth / width));
 			// Equals scaleX * width / srcWidth. It converts source-file pixel coordinates to
-			// screen units, e.g. srcWidth 4000, width 2000, scaleX 0.5 gives 0.25. For a rotated
-			// load, srcWidth comes from the file's unrotated bounds while width comes from the
-			// rotated bitmap.
+			// screen units, e.g. srcWidth 4000, width 2000, scaleX 0.5 gives 0.25. For a load
+			// turned by a quarter, srcWidth is the file's height, as the rotated bitmap's width is.
 			return scaleX / (srcWidth / width);
 		}
 

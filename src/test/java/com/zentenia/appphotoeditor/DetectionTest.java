@@ -1,5 +1,6 @@
 package com.zentenia.appphotoeditor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 
+import com.zentenia.core.Utils;
 import com.zentenia.views.FaceView;
 
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J3: landmarks from the native stand-in, then a random preset drawn over the photo. */
@@ -71,5 +77,36 @@ public class DetectionTest extends EditorTestBase {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ChooseProcessingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bad.getPath(), ((Uri) next.getParcelableArrayExtra("uris")[0]).getPath());
+	}
+
+	@Test
+	public void aPhotoTaggedAsTurnedIsLeftAsItWasAndShownAtOneScale() throws Exception {
+		// the face photo stored on its side, with the tag that turns it upright
+		File photo = facePhoto();
+		Bitmap upright = BitmapFactory.decodeFile(photo.getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Utils.rotateBitmap2(upright, 270).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		byte[] taken = Files.readAllBytes(photo.toPath());
+
+		FaceView faceView = openEditor(photo).get().faceView;
+
+		assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
+		assertEquals(300f, faceView.facePoints[28].x, 1f);
+		assertEquals(378.5f, faceView.facePoints[28].y, 1f);
+		// as Initialize adds it: the turned photo keeps its aspect on screen
+		faceView.addFace(photo.getPath(), 90);
+		assertEquals(faceView.getFace().getRealScaleX(), faceView.getFace().getRealScaleY(), 1e-6);
+	}
+
+	@Test
+	public void theFaceViewDrawsBeforeAnyFaceIsAdded() {
+		FaceView faceView = new FaceView(app);
+		faceView.layout(0, 0, 400, 600);
+
+		assertEquals(0, render(faceView).getPixel(200, 300));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,6 +66,17 @@ public class HairAndBlushTest extends EditorTestBase {
 		assertEquals(blush[0] + 30, faceView.getBlushPosition()[0], 0.01f);
 		assertEquals(blush[1] + 40, faceView.getBlushPosition()[1], 0.01f);
 		assertArrayEquals(hair, faceView.getHairPosition(), 0f);
+	}
+
+	@Test
+	public void aBlushCanBePlacedBeforeAnyHair() throws Exception {
+		FaceView faceView = new FaceView(app);
+		faceView.layout(0, 0, 400, 600);
+		faceView.addFace(facePhoto().getPath(), 0);
+
+		faceView.changeBlush(new File(app.getExternalFilesDir(null), "assets/sd/blushes/3.png").getPath(), new RectF(347, 300, 500, 520));
+
+		assertTrue(shows(faceView.getBlush(), "blushes/3.png"));
 	}
 
 	private boolean shows(FaceView.Img layer, String asset) {
