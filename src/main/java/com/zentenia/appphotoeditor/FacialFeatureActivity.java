@@ -345,7 +345,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		this.scrollBlushesContainer = findViewById(R.id.scrollBlushesContainer); 
 		
 		//masks
-		prepareMasks(masksContainer, "hair_");
+		prepareMasks(masksContainer, PREFIX_HAIR);
 		prepareLips(lipsContainer);
 		prepareBeatyPatterns(beatyContainer);
 		
@@ -371,7 +371,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			
 			@Override
 			public void onClick(View v) {
-				faceView.setMode(1);
+				faceView.setMode(FaceView.MODE_EYE);
 				setSeekBarProgress();
 				showPanel(scrollEyesContainer);
 				hidePanel(scrollMenuContainer);
@@ -382,7 +382,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			
 			@Override
 			public void onClick(View v) {
-				faceView.setMode(2);
+				faceView.setMode(FaceView.MODE_EYEBROWS);
 				setSeekBarProgress();
 				showPanel(scrollEyeBrowsContainer);
 				hidePanel(scrollMenuContainer);
@@ -393,7 +393,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			
 			@Override
 			public void onClick(View v) {
-				faceView.setMode(3);
+				faceView.setMode(FaceView.MODE_EYESHADOWS);
 				setSeekBarProgress();
 				showPanel(scrollEyeShadowsContainer);
 				hidePanel(scrollMenuContainer);
@@ -404,7 +404,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			
 			@Override
 			public void onClick(View v) {
-				faceView.setMode(4);
+				faceView.setMode(FaceView.MODE_EYELASHES);
 				setSeekBarProgress();
 				showPanel(scrollEyeLashesContainer);
 				hidePanel(scrollMenuContainer);
@@ -415,7 +415,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			
 			@Override
 			public void onClick(View v) {
-				faceView.setMode(5);
+				faceView.setMode(FaceView.MODE_LIPS);
 				setSeekBarProgress();
 				showPanel(scrollLipsContainer);
 				hidePanel(scrollMenuContainer);
@@ -426,7 +426,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			
 			@Override
 			public void onClick(View v) {
-				faceView.setMode(0);
+				faceView.setMode(FaceView.MODE_NONE);
 				setSeekBarProgress();
 				showPanel(scrollBeatyContainer);
 				hidePanel(scrollMenuContainer);
@@ -437,7 +437,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			
 			@Override
 			public void onClick(View v) {
-				faceView.setMode(6);
+				faceView.setMode(FaceView.MODE_HAIR);
 				setSeekBarProgress();				
 				showPanel(scrollMasksContainer);
 				hidePanel(scrollMenuContainer);
@@ -449,7 +449,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			
 			@Override
 			public void onClick(View v) {
-				faceView.setMode(7);
+				faceView.setMode(FaceView.MODE_BLUSH);
 				setSeekBarProgress();
 				showPanel(scrollBlushesContainer);
 				hidePanel(scrollMenuContainer);
@@ -856,19 +856,18 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 	}
 
 	/**
-	 * Mode numbers as the menu buttons set them: 0 presets, 1 eyes, 2 eyebrows, 3 shadows, 4
-	 * lashes, 5 lips, 6 hair, 7 blush. In mode 2, a skin alpha of -1 becomes 127 and is written
-	 * back so slider and view agree.
+	 * In MODE_EYEBROWS, a skin alpha of -1 becomes 127 and is written back so slider and view
+	 * agree.
 	 */
 	private void setSeekBarProgress() {
-		if(faceView.getMode() == 2) {
+		if(faceView.getMode() == FaceView.MODE_EYEBROWS) {
 			int alpha = (int)faceView.getSkinAlpha();
 			if(alpha == -1) {
 				alpha = 127;	
 			}
 			faceView.setSkinAlpha(alpha);
 			sbEyeBrowsErase.setProgress(alpha);
-		} else if(faceView.getMode() == 5){
+		} else if(faceView.getMode() == FaceView.MODE_LIPS){
 			sbLipsAlpha.setProgress((int)faceView.getLipsAlpha());
 		}
 	}
@@ -1978,11 +1977,11 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 	}
 	
 	/**
-	 * Returns to mode 0 and the top menu. Only the first open sub-panel found is hidden, and the
+	 * Returns to MODE_NONE and the top menu. Only the first open sub-panel found is hidden, and the
 	 * result tells whether one was.
 	 */
 	private boolean goToTopMenu() {		
-		faceView.setMode(0);
+		faceView.setMode(FaceView.MODE_NONE);
 		setSeekBarProgress();
 		if (scrollMenuContainer.getVisibility() != View.VISIBLE)
 			showPanel(scrollMenuContainer);

@@ -1084,12 +1084,12 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 
 			// fill the (GRID + 1) x (GRID + 1) mesh with the bitmap's grid coordinates
 			int index = 0;
-			for (int i = 0; i <= 100; i++) {
-				for (int j = 0; j <= 100; j++) {
-					// b1.getWidth() * j / 100 is integer arithmetic, so the value is truncated
+			for (int i = 0; i <= GRID; i++) {
+				for (int j = 0; j <= GRID; j++) {
+					// b1.getWidth() * j / GRID is integer arithmetic, so the value is truncated
 					// before becoming float: width 250 and j 1 give 2.
-					float x = (b1.getWidth() * j / 100); 
-					float y = (b1.getHeight() * i / 100);
+					float x = (b1.getWidth() * j / GRID); 
+					float y = (b1.getHeight() * i / GRID);
 					setXY(mOrig, index++, x, y);
 				}
 			}
