@@ -45,8 +45,8 @@ public class BeatyPattern {
         skinAlpha = 1; // Max 255
     }
 
-    public static BeatyPattern getBeatyByName(int beatying) {
-        if (beatying == BEATY_PATTERN_EASY) {
+    public static BeatyPattern getBeatyByName(int patternId) {
+        if (patternId == BEATY_PATTERN_EASY) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 14;
             beatyPattern.eyelashesShape = 5;
@@ -55,7 +55,7 @@ public class BeatyPattern {
             beatyPattern.hair = 2;
             beatyPattern.skinAlpha = 1;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_NIGHT) {
+        } else if (patternId == BEATY_PATTERN_NIGHT) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 2;
             beatyPattern.eyelashesShape = 1;
@@ -64,7 +64,7 @@ public class BeatyPattern {
             beatyPattern.hair = 37;
             beatyPattern.skinAlpha = 1;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_SPRING) {
+        } else if (patternId == BEATY_PATTERN_SPRING) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 9;
             beatyPattern.eyelashesShape = 8;
@@ -73,7 +73,7 @@ public class BeatyPattern {
             beatyPattern.hair = 24;
             beatyPattern.skinAlpha = 1;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_AUTUMN) {
+        } else if (patternId == BEATY_PATTERN_AUTUMN) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 36;
             beatyPattern.eyelashesShape = 4;
@@ -82,7 +82,7 @@ public class BeatyPattern {
             beatyPattern.hair = 8;
             beatyPattern.skinAlpha = 1;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_BLESK) {
+        } else if (patternId == BEATY_PATTERN_BLESK) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 18;
             beatyPattern.eyelashesShape = 3;
@@ -91,7 +91,7 @@ public class BeatyPattern {
             beatyPattern.hair = 18;
             beatyPattern.skinAlpha = 1;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_COLOR) {
+        } else if (patternId == BEATY_PATTERN_COLOR) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 17;
             beatyPattern.eyelashesShape = 4;
@@ -100,7 +100,7 @@ public class BeatyPattern {
             beatyPattern.hair = 36;
             beatyPattern.skinAlpha = 1;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_GLAMUR) {
+        } else if (patternId == BEATY_PATTERN_GLAMUR) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 11;
             beatyPattern.eyelashesShape = 1;
@@ -110,7 +110,7 @@ public class BeatyPattern {
             beatyPattern.skinAlpha = 255;
             beatyPattern.hair = 7;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_STAR) {
+        } else if (patternId == BEATY_PATTERN_STAR) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 28;
             beatyPattern.eyelashesShape = 15;
@@ -119,7 +119,7 @@ public class BeatyPattern {
             beatyPattern.skinAlpha = 1;
             beatyPattern.hair = 35;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_NEZHNOST) {
+        } else if (patternId == BEATY_PATTERN_NEZHNOST) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 7;
             beatyPattern.eyelashesShape = 8;
@@ -128,7 +128,7 @@ public class BeatyPattern {
             beatyPattern.skinAlpha = 1;
             beatyPattern.hair = 34;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_FLOWER) {
+        } else if (patternId == BEATY_PATTERN_FLOWER) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 4;
             beatyPattern.eyelashesShape = 1;
@@ -137,7 +137,7 @@ public class BeatyPattern {
             beatyPattern.skinAlpha = 1;
             beatyPattern.hair = 39;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_GLOW) {
+        } else if (patternId == BEATY_PATTERN_GLOW) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 35;
             beatyPattern.eyelashesShape = 1;
@@ -145,7 +145,7 @@ public class BeatyPattern {
             beatyPattern.skinAlpha = 255;
             beatyPattern.hair = 22;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_FRIK) {
+        } else if (patternId == BEATY_PATTERN_FRIK) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 50;
             beatyPattern.eyelashesShape = 7;
@@ -154,7 +154,7 @@ public class BeatyPattern {
             beatyPattern.blush = 13;
             beatyPattern.hair = 14;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_EPOTAZH) {
+        } else if (patternId == BEATY_PATTERN_EPOTAZH) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.lips = 52;
             beatyPattern.eyelashesShape = 1;
@@ -163,7 +163,7 @@ public class BeatyPattern {
             beatyPattern.blush = 10;
             beatyPattern.hair = 15;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_14) {
+        } else if (patternId == BEATY_PATTERN_14) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.hair = 29;
             beatyPattern.eyeBrows = 7;
@@ -173,7 +173,7 @@ public class BeatyPattern {
             beatyPattern.blush = 1;
             beatyPattern.skinAlpha = 1;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_15) {
+        } else if (patternId == BEATY_PATTERN_15) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.hair = 17;
             beatyPattern.eyeBrows = 14;
@@ -182,7 +182,7 @@ public class BeatyPattern {
             beatyPattern.eyelashesShape = 8;
             beatyPattern.lips = 14;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_16) {
+        } else if (patternId == BEATY_PATTERN_16) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.hair = 32;
             beatyPattern.eyeBrows = 13;
@@ -192,7 +192,7 @@ public class BeatyPattern {
             beatyPattern.lips = 35;
             beatyPattern.blush = 3;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_17) {
+        } else if (patternId == BEATY_PATTERN_17) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.hair = 31;
             beatyPattern.eyeBrows = 6;
@@ -202,7 +202,7 @@ public class BeatyPattern {
             beatyPattern.lips = 20;
             beatyPattern.blush = 7;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_18) {
+        } else if (patternId == BEATY_PATTERN_18) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.hair = 25;
             beatyPattern.eyeBrows = 18;
@@ -212,7 +212,7 @@ public class BeatyPattern {
             beatyPattern.lips = 17;
             beatyPattern.blush = 10;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_19) {
+        } else if (patternId == BEATY_PATTERN_19) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.hair = 21;
             beatyPattern.eyeBrows = 14;
@@ -222,7 +222,7 @@ public class BeatyPattern {
             beatyPattern.lips = 4;
             beatyPattern.blush = 11;
             return beatyPattern;
-        } else if (beatying == BEATY_PATTERN_20) {
+        } else if (patternId == BEATY_PATTERN_20) {
             BeatyPattern beatyPattern = new BeatyPattern();
             beatyPattern.hair = 33;
             beatyPattern.eyeBrows = 15;

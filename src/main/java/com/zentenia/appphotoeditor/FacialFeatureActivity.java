@@ -880,11 +880,11 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 	private void loadMasks(List<String> list, final String prefix) {
 		list.clear();
 		String folderPath = getExternalFilesDir(null).toString() + "/assets/sd/" + prefix;
-		File d = new File(folderPath);
-		if(d.exists()) {
-			File[] list2 = d.listFiles();
-			for(int i=0; i < list2.length; i++){
-				list.add(list2[i].getName().replace(".png", ""));
+		File folder = new File(folderPath);
+		if(folder.exists()) {
+			File[] files = folder.listFiles();
+			for(int i=0; i < files.length; i++){
+				list.add(files[i].getName().replace(".png", ""));
 			}
 		}
 
@@ -1401,11 +1401,11 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			leftId = getResources().getIdentifier("eyelash_" + (Integer)ivMasksEyeLashesShapes.get(seq).getTag() + "_left", "drawable", getPackageName());
 			rightId = getResources().getIdentifier("eyelash_" + (Integer)ivMasksEyeLashesShapes.get(seq).getTag() + "_right", "drawable", getPackageName());
 						
-			showPanel2(this.scrollEyeLashesContainerColors);							
+			showPanel(this.scrollEyeLashesContainerColors);							
 			
 			faceView.setEyelashes(leftId, rightId);
 		} else {
-			hidePanel2(this.scrollEyeLashesContainerColors);
+			collapsePanel(this.scrollEyeLashesContainerColors);
 			
 			faceView.setEyelashes(0, 0);
 		}
@@ -1695,18 +1695,10 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		}
 	}
 	
-	public void showPanel2(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			Animation bottomUp = AnimationUtils.loadAnimation(this, R.anim.showbar);
-			v.setVisibility(View.VISIBLE);
-			v.startAnimation(bottomUp);
-		}
-	}
-
 	/**
 	 * Unlike hidePanel, this uses GONE, so the lash colour strip takes no space while hidden.
 	 */
-	public void hidePanel2(View v) {
+	public void collapsePanel(View v) {
 		if (v.getVisibility() == View.VISIBLE) {
 			Animation bottomUp = AnimationUtils.loadAnimation(this, R.anim.hidebar);
 			v.startAnimation(bottomUp);
@@ -1737,13 +1729,13 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 	 * Copies a raw resource to a file in 4 KB chunks. An IOException shows a toast and sets error;
 	 * both streams are closed either way.
 	 */
-	private void putDataFileInLocalDir(int rawResID, File newFileName){
+	private void putDataFileInLocalDir(int rawResID, File newFile){
         try (InputStream is = this.getResources().openRawResource(rawResID);
-			FileOutputStream os = new FileOutputStream(newFileName)) {
+			FileOutputStream os = new FileOutputStream(newFile)) {
 	        byte[] data = new byte[4096];
-	        int readedBytes;
-	        while ((readedBytes = is.read(data)) != -1){
-	        	os.write(data, 0, readedBytes);
+	        int bytesRead;
+	        while ((bytesRead = is.read(data)) != -1){
+	        	os.write(data, 0, bytesRead);
 	        }		        	
 		} catch (IOException e) {
 			Log.e(TAG, "Error on putDataFileInLocalDir: " + e.toString());
@@ -1950,7 +1942,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		    	mImage = Utils.getThumbnailFromPath(imgFacePath, 2000, 2000);
 		    }
 		    
-		    mImage = Utils.rotateBitmap2(mImage, orientation);
+		    mImage = Utils.rotateBitmap(mImage, orientation);
 		    
 		    faceView.addFace(imgFacePath, orientation);
 		    faceView.invalidate();
@@ -2214,7 +2206,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 					// bake the EXIF rotation into a copy before landmark detection
 					try {
 						Bitmap originalBitmap = BitmapFactory.decodeFile(imgFacePath, new BitmapFactory.Options());
-						Bitmap bmp = Utils.rotateBitmap2(originalBitmap, orientation);
+						Bitmap bmp = Utils.rotateBitmap(originalBitmap, orientation);
 						// The picked image stays as it is; imgFacePath moves to the rotated copy.
 						// Bitmap.compress writes no EXIF, so later orientation reads of it give 0.
 						String rotatedPath = getRotatedFileName();
@@ -2414,13 +2406,13 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		}
 
 	/**
-	 * albumName is the path of the file to copy. The part after its last dot is kept: "/x/a.jpg"
-	 * gives Utils.getDateFileName() + ".jpg". On any IOException the new MediaStore row is deleted
+	 * Copies the file at filePath. The part after its last dot is kept: "/x/a.jpg" gives
+	 * Utils.getDateFileName() + ".jpg". On any IOException the new MediaStore row is deleted
 	 * and the exception rethrown; the stream is closed either way.
 	 */
-	private Uri copyBitmap(Context context, String albumName) throws IOException {
+	private Uri copyBitmap(Context context, String filePath) throws IOException {
 		String relativeLocation = Environment.DIRECTORY_DCIM + File.separator + context.getString(R.string.photoFolder);
-		String ext = albumName.substring(albumName.lastIndexOf(".") + 1);
+		String ext = filePath.substring(filePath.lastIndexOf(".") + 1);
 		String outputFileName = Utils.getDateFileName() + "." + ext;
 
 		ContentValues contentValues = new ContentValues();
@@ -2439,7 +2431,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			if (stream == null) {
 				throw new IOException("Failed to get output stream.");
 			}
-			Utils.copy(new File(albumName), stream);
+			Utils.copy(new File(filePath), stream);
 		} catch (IOException e) {
 			if (uri != null) {
 				resolver.delete(uri, null, null);

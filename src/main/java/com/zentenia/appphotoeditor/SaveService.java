@@ -21,7 +21,7 @@ import java.util.List;
 public class SaveService
 {
 	private String maskName;
-	private FacialFeatureActivity facialFeatureProcessing;
+	private FacialFeatureActivity facialFeatureActivity;
 	
 	private boolean algBlend = false;
 	
@@ -29,17 +29,17 @@ public class SaveService
 	
 	private StickerFilter filter;
 	
-	public SaveService(FacialFeatureActivity facialFeatureProcessing, String maskName) {
+	public SaveService(FacialFeatureActivity facialFeatureActivity, String maskName) {
 		super();
-		this.facialFeatureProcessing = facialFeatureProcessing;
+		this.facialFeatureActivity = facialFeatureActivity;
 		this.maskName = maskName;
 	}	
 	
 	private Preset getFilterPreset()
 	{
 		
-		FaceView.Img imgHair = facialFeatureProcessing.faceView.getHair();
-		FaceView.Img imgFace = facialFeatureProcessing.faceView.getFace();
+		FaceView.Img imgHair = facialFeatureActivity.faceView.getHair();
+		FaceView.Img imgFace = facialFeatureActivity.faceView.getFace();
 			
 		// Hair bounds relative to the face's top-left corner
 		final double minX = (imgHair.getMinX() - imgFace.getMinX());
@@ -130,7 +130,7 @@ public class SaveService
 		// The preset reflects the face view's state at the moment of this call.
 		String jsonPreset = createCropJSONPreset();
 		
-		ImageProcessing processing = new ImageProcessing(facialFeatureProcessing.getApplicationContext(), jsonPreset, inW, inH, new ProcessingCallback() {
+		ImageProcessing processing = new ImageProcessing(facialFeatureActivity.getApplicationContext(), jsonPreset, inW, inH, new ProcessingCallback() {
 
 			@Override
 			public void onStart() {
@@ -150,7 +150,7 @@ public class SaveService
 			public void onSuccess(String filename) {
 				 Log.d("processImage", "onSuccess");
 				
-				final Intent intent = new Intent(facialFeatureProcessing,
+				final Intent intent = new Intent(facialFeatureActivity,
 						ChooseProcessingActivity.class);
 
 				List<Uri> list = new ArrayList<Uri>();
@@ -161,8 +161,8 @@ public class SaveService
 				intent.putExtra("uris", uris);
 				intent.putExtra("inputfile", inFile);
 
-				facialFeatureProcessing.startActivity(intent);
-				facialFeatureProcessing.finish();
+				facialFeatureActivity.startActivity(intent);
+				facialFeatureActivity.finish();
 				
 			}
 

@@ -61,7 +61,7 @@ public class Utils {
 	 * Returns b itself when degrees is 0 or b is null, otherwise a copy rotated clockwise by
 	 * degrees.
 	 */
-	public static Bitmap rotateBitmap2(Bitmap b, int degrees) {
+	public static Bitmap rotateBitmap(Bitmap b, int degrees) {
 		if (degrees == 0 || b == null) {
 			return b;
 		}

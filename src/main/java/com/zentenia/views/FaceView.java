@@ -161,8 +161,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			effect = null;
 		}
 
-		d1 = null;
-		d2 = null;
+		leftDrawable = null;
+		rightDrawable = null;
 		invalidate();
 	}
 	
@@ -451,10 +451,10 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	private int eyebrowsIdLeft = 0;
 	private int eyebrowsIdRight = 0;
 	
-	public void setEyebrows(int id, int gd) {
-		if ((eyebrowsIdLeft != id) || (eyebrowsIdRight != gd)) {
-			eyebrowsIdLeft = id;
-			eyebrowsIdRight = gd;
+	public void setEyebrows(int leftId, int rightId) {
+		if ((eyebrowsIdLeft != leftId) || (eyebrowsIdRight != rightId)) {
+			eyebrowsIdLeft = leftId;
+			eyebrowsIdRight = rightId;
 			invalidate();
 		}
 	}
@@ -462,10 +462,10 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	private int eyeshadowsIdLeft = 0;
 	private int eyeshadowsIdRight = 0;
 
-	public void setEyeshadows(int id, int gd) {
-		if ((eyeshadowsIdLeft != id) || (eyeshadowsIdRight != gd)) {
-			eyeshadowsIdLeft = id;
-			eyeshadowsIdRight = gd;
+	public void setEyeshadows(int leftId, int rightId) {
+		if ((eyeshadowsIdLeft != leftId) || (eyeshadowsIdRight != rightId)) {
+			eyeshadowsIdLeft = leftId;
+			eyeshadowsIdRight = rightId;
 			invalidate();
 		}
 	}
@@ -474,10 +474,10 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	private int eyelashesIdLeft = 0;
 	private int eyelashesIdRight = 0;
 	
-	public void setEyelashes(int id, int gd) {
-		if ((eyelashesIdLeft != id) || (eyelashesIdRight != gd)) {
-			eyelashesIdLeft = id;
-			eyelashesIdRight = gd;
+	public void setEyelashes(int leftId, int rightId) {
+		if ((eyelashesIdLeft != leftId) || (eyelashesIdRight != rightId)) {
+			eyelashesIdLeft = leftId;
+			eyelashesIdRight = rightId;
 			invalidate();
 		}
 	}
@@ -659,7 +659,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	 * Open when the inner-lip gap is larger than either lip's thickness. top 100, center 105,
 	 * bottom1 115 and bottom2 120 give a gap of 10 against 5, so the mouth is open.
 	 */
-	public boolean isMouthOpenned(PointF[] facePoints) {
+	public boolean isMouthOpen(PointF[] facePoints) {
 		final float top = facePoints[62].y;
 		final float center = facePoints[67].y; 
 		final float bottom1 = facePoints[70].y;
@@ -1172,27 +1172,27 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		}
 		
 		// Passed to medianBlurFace in the order min x, min y, max x, max y of the points.
-		float _w = Float.MAX_VALUE;
-		float _h = Float.MAX_VALUE;
-		float _x = Float.MIN_VALUE;
-		float _y = Float.MIN_VALUE;
+		float boxMinX = Float.MAX_VALUE;
+		float boxMinY = Float.MAX_VALUE;
+		float boxMaxX = Float.MIN_VALUE;
+		float boxMaxY = Float.MIN_VALUE;
 		for (int i = 0; i < points.length; i++) {
 			PointF p = points[i];
-			if (p.x < _w) {
-				_w = p.x;
+			if (p.x < boxMinX) {
+				boxMinX = p.x;
 			}
-			if (p.y < _h) {
-				_h = p.y;
+			if (p.y < boxMinY) {
+				boxMinY = p.y;
 			}
-			if (p.x > _x) {
-				_x = p.x;
+			if (p.x > boxMaxX) {
+				boxMaxX = p.x;
 			}
-			if (p.y > _y) {
-				_y = p.y;
+			if (p.y > boxMaxY) {
+				boxMaxY = p.y;
 			}
 		}
 		
-		ImageProcessing.medianBlurFace(fn, getContext().getExternalFilesDir(null) + "/assets/sd/blur.png", _w, _h, _x, _y);
+		ImageProcessing.medianBlurFace(fn, getContext().getExternalFilesDir(null) + "/assets/sd/blur.png", boxMinX, boxMinY, boxMaxX, boxMaxY);
 		Bitmap bb = BitmapFactory.decodeFile(fn);
 		bb = bb.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -1345,7 +1345,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	 * Even-odd ray-casting test after a bounding-box rejection. Points on the box edge pass the
 	 * first check. An empty list throws at get(0).
 	 */
-	public static boolean IsInPolygon(PointF _Point_Test,
+	public static boolean IsInPolygon(PointF point,
 			List<PointF> pointPolygons) {
 		double maxX = pointPolygons.get(0).x, maxY = pointPolygons.get(0).y, minX = pointPolygons
 				.get(0).x, minY = pointPolygons.get(0).y;
@@ -1355,8 +1355,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			minY = Math.min(pointPolygons.get(i).y, minY);
 			maxY = Math.max(pointPolygons.get(i).y, maxY);
 		}
-		if (_Point_Test.x < minX || _Point_Test.x > maxX || _Point_Test.y < minY
-				|| _Point_Test.y > maxY) {
+		if (point.x < minX || point.x > maxX || point.y < minY
+				|| point.y > maxY) {
 			return false;
 		}
 
@@ -1365,13 +1365,13 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		// j trails i by one, and starts at the last vertex, so the closing edge from last to first
 		// is included.
 		for (int i = 0; i < pointPolygons.size(); j = i++) {
-			if ((pointPolygons.get(i).y > _Point_Test.y) != (pointPolygons
-					.get(j).y > _Point_Test.y)) {
+			if ((pointPolygons.get(i).y > point.y) != (pointPolygons
+					.get(j).y > point.y)) {
 				// The y-straddle test above guarantees the two y values differ, so this division
 				// never divides by zero.
-				if (_Point_Test.x < (pointPolygons.get(j).x - pointPolygons
+				if (point.x < (pointPolygons.get(j).x - pointPolygons
 						.get(i).x)
-						* (_Point_Test.y - pointPolygons.get(i).y)
+						* (point.y - pointPolygons.get(i).y)
 						/ (pointPolygons.get(j).y - pointPolygons.get(i).y)
 						+ pointPolygons.get(i).x) {
 					result = !result;
@@ -1393,7 +1393,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			Drawable resource
 			) {
 
-		if (((eyePosition == MODE_NONE)) || (eyePosition == -1)) {
+		if ((eyePosition == 0) || (eyePosition == -1)) {
 			return;
 		}
 		if (face == null) {
@@ -1658,7 +1658,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		cm.postConcat(new ColorMatrix(mat));
 	}
 	
-	private Drawable d1 = null, d2 = null;
+	private Drawable leftDrawable = null, rightDrawable = null;
 	private boolean recalc = false;
 	
 	/**
@@ -1737,7 +1737,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 
 		// With the all-zero points from basicInit, every gap is 0 and the closed-mouth path is
 		// taken.
-		if (isMouthOpenned(facePoints)) {
+		if (isMouthOpen(facePoints)) {
 			drawLips(canvas, face, getTopLip(facePoints));
 			drawLips(canvas, face, getBottomLip(facePoints));
 		} else {
@@ -1755,33 +1755,33 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		drawEye(canvas, getLeftEye(facePoints), getLeftCenterEye(facePoints), res);
 		drawEye(canvas, getRightEye(facePoints), getRightCenterEye(facePoints), res);
 
-		d1 = null;
-		d2 = null;
+		leftDrawable = null;
+		rightDrawable = null;
 		if ((eyebrowsIdLeft != 0) && (eyebrowsIdRight != 0)) {
-			d1 = this.getContext().getResources().getDrawable(eyebrowsIdLeft);
-			d2 = this.getContext().getResources().getDrawable(eyebrowsIdRight);
+			leftDrawable = this.getContext().getResources().getDrawable(eyebrowsIdLeft);
+			rightDrawable = this.getContext().getResources().getDrawable(eyebrowsIdRight);
 		}
 		
-		drawEyeBrow(canvas, getLeftBrow(facePoints), d1, true);
-		drawEyeBrow(canvas, getRightBrow(facePoints), d2, false);
+		drawEyeBrow(canvas, getLeftBrow(facePoints), leftDrawable, true);
+		drawEyeBrow(canvas, getRightBrow(facePoints), rightDrawable, false);
 
-		d1 = null;
-		d2 = null;
+		leftDrawable = null;
+		rightDrawable = null;
 		if ((eyeshadowsIdLeft != 0) && (eyeshadowsIdRight != 0)) {
-			d1 = this.getContext().getResources().getDrawable(eyeshadowsIdLeft);
-			d2 = this.getContext().getResources().getDrawable(eyeshadowsIdRight);
+			leftDrawable = this.getContext().getResources().getDrawable(eyeshadowsIdLeft);
+			rightDrawable = this.getContext().getResources().getDrawable(eyeshadowsIdRight);
 		}
-		drawEyeShadows(canvas, getLeftEye(facePoints), d1, true);
-		drawEyeShadows(canvas, getRightEye(facePoints), d2, false);
+		drawEyeShadows(canvas, getLeftEye(facePoints), leftDrawable, true);
+		drawEyeShadows(canvas, getRightEye(facePoints), rightDrawable, false);
 
-		d1 = null;
-		d2 = null;
+		leftDrawable = null;
+		rightDrawable = null;
 		if ((eyelashesIdLeft != 0) && (eyelashesIdRight != 0)) {
-			d1 = this.getContext().getResources().getDrawable(eyelashesIdLeft);
-			d2 = this.getContext().getResources().getDrawable(eyelashesIdRight);
+			leftDrawable = this.getContext().getResources().getDrawable(eyelashesIdLeft);
+			rightDrawable = this.getContext().getResources().getDrawable(eyelashesIdRight);
 		}
-		drawEyeLashes(canvas, getLeftEye(facePoints), d1, true);
-		drawEyeLashes(canvas, getRightEye(facePoints), d2, false);
+		drawEyeLashes(canvas, getLeftEye(facePoints), leftDrawable, true);
+		drawEyeLashes(canvas, getRightEye(facePoints), rightDrawable, false);
 
 		if (hair != null) {
 			hair.draw(canvas, false, 255);
@@ -1988,18 +1988,18 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		 * bitmap is stretched into the current bounds. srcWidth and srcHeight are refreshed from
 		 * the file header.
 		 */
-		public void changeImage(String effectId, int i) {
+		public void changeImage(String fileName, int alpha) {
 	        BitmapFactory.Options dimensions = new BitmapFactory.Options();
 	        dimensions.inJustDecodeBounds = true;
 	        dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	        @SuppressWarnings("unused")
 			Bitmap mSrcBm =
-	            BitmapFactory.decodeFile(effectId, dimensions);
-	        File srcFile = new File(effectId);
+	            BitmapFactory.decodeFile(fileName, dimensions);
+	        File srcFile = new File(fileName);
 	        srcHeight = dimensions.outHeight;
 	        srcWidth = dimensions.outWidth;
 
-	        Uri srcUri =  Uri.parse(effectId);
+	        Uri srcUri =  Uri.parse(fileName);
 	        String srcPath = srcUri.getPath();
 
 	        BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -2007,31 +2007,31 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	        dimensions.inJustDecodeBounds = false;
 	        dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-	        bmpDrawable = BitmapFactory.decodeFile(effectId, bfo);
+	        bmpDrawable = BitmapFactory.decodeFile(fileName, bfo);
 	        
 			drawable = new BitmapDrawable(bmpDrawable);
-			drawable.setAlpha(i);
+			drawable.setAlpha(alpha);
 
 		}
 
-		public Point load(String effectId, int i, double[] refPosition,
-				int width2, int height2, Point oldScale, boolean isHair,
+		public Point load(String fileName, int alpha, double[] refPosition,
+				int displayWidth, int displayHeight, Point oldScale, boolean isHair,
 				int rotate) {
-					this.displayWidth = width2;
-					this.displayHeight = height2;
+					this.displayWidth = displayWidth;
+					this.displayHeight = displayHeight;
 					
 			        BitmapFactory.Options dimensions = new BitmapFactory.Options();
 			        dimensions.inJustDecodeBounds = true;
 			        dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			        @SuppressWarnings("unused")
 					Bitmap mSrcBm =
-			            BitmapFactory.decodeFile(effectId, dimensions);
-			        File srcFile = new File(effectId);
+			            BitmapFactory.decodeFile(fileName, dimensions);
+			        File srcFile = new File(fileName);
 			        srcHeight = dimensions.outHeight;
 			        srcWidth = dimensions.outWidth;
 	
 
-			        Uri srcUri =  Uri.parse(effectId);
+			        Uri srcUri =  Uri.parse(fileName);
 			        String srcPath = srcUri.getPath();
 
 			        BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -2039,8 +2039,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			        dimensions.inJustDecodeBounds = false;
 			        dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	
-					Bitmap b = BitmapFactory.decodeFile(effectId, bfo);
-					Bitmap bb = (rotate == 0)?b:Utils.rotateBitmap2(b, rotate);
+					Bitmap b = BitmapFactory.decodeFile(fileName, bfo);
+					Bitmap bb = (rotate == 0)?b:Utils.rotateBitmap(b, rotate);
 					// A quarter turn swaps the source's sides, as it swaps the bitmap's.
 					if (rotate == 90 || rotate == 270) {
 						srcWidth = dimensions.outHeight;
@@ -2048,7 +2048,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 					}
 	
 					drawable = new BitmapDrawable(bb);
-					drawable.setAlpha(i);
+					drawable.setAlpha(alpha);
 	
 					width = drawable.getIntrinsicWidth();
 					height = drawable.getIntrinsicHeight();

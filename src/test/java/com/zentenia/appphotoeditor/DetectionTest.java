@@ -85,7 +85,7 @@ public class DetectionTest extends EditorTestBase {
 		File photo = facePhoto();
 		Bitmap upright = BitmapFactory.decodeFile(photo.getPath());
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Utils.rotateBitmap2(upright, 270).compress(Bitmap.CompressFormat.JPEG, 95, out);
+			Utils.rotateBitmap(upright, 270).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		ExifInterface exif = new ExifInterface(photo.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
