@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -246,12 +245,12 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_facial_feature);
 		UnityAds.initialize(this, this.getString(R.string.adUnityGameId), getResources().getBoolean(R.bool.test_unity_ads), this);
-		sbLeft = (SeekBar)findViewById(R.id.sbLeft);
-		sbTop = (SeekBar)findViewById(R.id.sbTop);
-		sbRight = (SeekBar)findViewById(R.id.sbRight);
-		sbBottom = (SeekBar)findViewById(R.id.sbBottom);
-		sbLipsAlpha = (SeekBar)findViewById(R.id.sbLipsAlpha);
-		sbEyeBrowsErase = (SeekBar)findViewById(R.id.sbEyeBrowsErase);
+		sbLeft = findViewById(R.id.sbLeft);
+		sbTop = findViewById(R.id.sbTop);
+		sbRight = findViewById(R.id.sbRight);
+		sbBottom = findViewById(R.id.sbBottom);
+		sbLipsAlpha = findViewById(R.id.sbLipsAlpha);
+		sbEyeBrowsErase = findViewById(R.id.sbEyeBrowsErase);
 		
 		Intent intent = getIntent();
 
@@ -311,7 +310,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			putDataFileInLocalDir(R.raw.haarcascade_mcs_righteye, cascadeFileEyeRight);
         }
         
-		faceView = (FaceView)findViewById(R.id.faceView);
+		faceView = findViewById(R.id.faceView);
 
 		loadMasks(hairMasks, "masks");
 		loadMasks(eyesMasks, "eyes");
@@ -319,29 +318,29 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		loadMasks(eyelashesMasks, "eyelashes");
 		
 		this.scrollMenuContainer = findViewById(R.id.scrollMenuContainer); 
-		this.masksContainer = (ViewGroup)findViewById(R.id.masksContainer); 
+		this.masksContainer = findViewById(R.id.masksContainer); 
 		this.scrollMasksContainer = findViewById(R.id.scrollMasksContainer); 
 		
-		this.eyeLashesContainerColors = (ViewGroup)findViewById(R.id.eyeLashesContainerColors); 
-		this.eyeLashesContainerShapes = (ViewGroup)findViewById(R.id.eyeLashesContainerShapes); 
+		this.eyeLashesContainerColors = findViewById(R.id.eyeLashesContainerColors); 
+		this.eyeLashesContainerShapes = findViewById(R.id.eyeLashesContainerShapes); 
 		this.scrollEyeLashesContainerColors = findViewById(R.id.scrollEyeLashesContainerColors); 
 		this.scrollEyeLashesContainer = findViewById(R.id.scrollEyeLashesContainer); 
 		
-		this.eyeBrowsContainer = (ViewGroup)findViewById(R.id.eyeBrowsContainer); 
+		this.eyeBrowsContainer = findViewById(R.id.eyeBrowsContainer); 
 		this.scrollEyeBrowsContainer = findViewById(R.id.scrollEyeBrowsContainer); 
-		this.eyeShadowsContainer = (ViewGroup)findViewById(R.id.eyeShadowsContainer); 
+		this.eyeShadowsContainer = findViewById(R.id.eyeShadowsContainer); 
 		this.scrollEyeShadowsContainer = findViewById(R.id.scrollEyeShadowsContainer); 
 		
-		this.eyesContainer = (ViewGroup)findViewById(R.id.eyesContainer); 
+		this.eyesContainer = findViewById(R.id.eyesContainer); 
 		this.scrollEyesContainer = findViewById(R.id.scrollEyesContainer); 
 		
-		this.lipsContainer = (ViewGroup)findViewById(R.id.lipsContainer); 
+		this.lipsContainer = findViewById(R.id.lipsContainer); 
 		this.scrollLipsContainer = findViewById(R.id.scrollLipsContainer); 
 		
-		this.beatyContainer = (ViewGroup)findViewById(R.id.beatyContainer); 
+		this.beatyContainer = findViewById(R.id.beatyContainer); 
 		this.scrollBeatyContainer = findViewById(R.id.scrollBeatyContainer);
 		
-		this.blushesContainer = (ViewGroup)findViewById(R.id.blushesContainer); 
+		this.blushesContainer = findViewById(R.id.blushesContainer); 
 		this.scrollBlushesContainer = findViewById(R.id.scrollBlushesContainer); 
 		
 		//masks
@@ -891,7 +890,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		Collections.sort(list, new Comparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
-				return Integer.valueOf(Integer.parseInt(o1)).compareTo(Integer.valueOf(Integer.parseInt(o2)));
+				return Integer.compare(Integer.parseInt(o1), Integer.parseInt(o2));
 			}
 		
 		});
@@ -1052,7 +1051,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 
 			@Override
 			public void onClick(View v) {								
-				int seq = ((Integer)v.getTag()).intValue();
+				int seq = (Integer)v.getTag();
 				performMaskOnClick(seq, prefix, true);
 			}
 		};
@@ -1078,7 +1077,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			ivMasks.add(iv);
 			
 
-			iv.setTag(Integer.valueOf(i));
+			iv.setTag(i);
 			iv.setOnClickListener(l);
 			container.addView(iv);
 		}
@@ -1089,11 +1088,10 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 	 * negatives included, gets a leading "0".
 	 */
 	private String addDigit(int mask) {    
-		int num = Integer.parseInt(mask + ""); 
-	    if(num < 10) 
-	    	return "0" + num;
+	    if(mask < 10) 
+	    	return "0" + mask;
 	    else
-	    	return num + "";
+	    	return mask + "";
 	}
 
 	/**
@@ -1172,7 +1170,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {								
-				int seq = ((Integer)v.getTag()).intValue();
+				int seq = (Integer)v.getTag();
 				isChooseFullPattern = true;
 				BeatyPattern patternValues = BeatyPattern.getBeatyByName(seq);
 				
@@ -1184,7 +1182,6 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		};
 		
 		for(int i=0;i<masks.size();i++) {
-			String name = masks.get(i);
 
 			ImageView iv = new ImageView(this);
 			iv.setLayoutParams(llp);
@@ -1200,7 +1197,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			}
 			ivMasksBeaty.add(iv);
 
-			iv.setTag(Integer.valueOf(i));
+			iv.setTag(i);
 			iv.setOnClickListener(l);
 			container.addView(iv);
 		}
@@ -1259,14 +1256,13 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int seq = ((Integer)v.getTag()).intValue();
+				int seq = (Integer)v.getTag();
 				
 				performLipsOnClick(seq, true);
 			}
 		};
 		
 		for(int i=0;i<masks.size();i++) {
-			String name = masks.get(i);
 
 			ImageView iv = new ImageView(this);
 			iv.setLayoutParams(llp);
@@ -1281,7 +1277,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			}
 			ivMasksLips.add(iv);
 
-			iv.setTag(Integer.valueOf(i));
+			iv.setTag(i);
 			iv.setOnClickListener(l);
 			container.addView(iv);
 		}
@@ -1339,14 +1335,13 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			@Override
 			public void onClick(View v) {
 				// tags start at 1, color indexes at 0
-				int seq = ((Integer)v.getTag()).intValue() - 1;
+				int seq = (Integer)v.getTag() - 1;
 				
 				performEyeLashesColorOnClick(seq, true);
 			}
 		};
 		
 		for(int i=0;i<masks.size();i++) {
-			String name = masks.get(i);
 			// Tags and drawable numbers run from 1 to 20 here, e.g. "color_eyelashes_on_01" for
 			// the first item.
 			final int j = i + 1;
@@ -1364,7 +1359,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			}
 			ivMasksEyeLashesColor.add(iv);
 
-			iv.setTag(Integer.valueOf(j));
+			iv.setTag(j);
 			iv.setOnClickListener(l);
 			container.addView(iv);
 		}
@@ -1397,9 +1392,8 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		// A shape other than 0 shows the lash colour strip and sets "eyelash_<n>_left" and
 		// "_right". Shape 0 removes the lashes and hides the strip.
 		if(seq > 0) {
-			int leftId = 0, rightId = 0;
-			leftId = getResources().getIdentifier("eyelash_" + (Integer)ivMasksEyeLashesShapes.get(seq).getTag() + "_left", "drawable", getPackageName());
-			rightId = getResources().getIdentifier("eyelash_" + (Integer)ivMasksEyeLashesShapes.get(seq).getTag() + "_right", "drawable", getPackageName());
+			int leftId = getResources().getIdentifier("eyelash_" + ivMasksEyeLashesShapes.get(seq).getTag() + "_left", "drawable", getPackageName());
+			int rightId = getResources().getIdentifier("eyelash_" + ivMasksEyeLashesShapes.get(seq).getTag() + "_right", "drawable", getPackageName());
 						
 			showPanel(this.scrollEyeLashesContainerColors);							
 			
@@ -1432,14 +1426,13 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int seq = ((Integer)v.getTag()).intValue();
+				int seq = (Integer)v.getTag();
 				
 				performEyeLashesShapesOnClick(seq, true);
 			}
 		};
 		
 		for(int i=0;i<masks.size();i++) {
-			String name = masks.get(i);
 
 			ImageView iv = new ImageView(this);
 			iv.setLayoutParams(llp);
@@ -1458,7 +1451,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			}
 			ivMasksEyeLashesShapes.add(iv);
 
-			iv.setTag(Integer.valueOf(i));
+			iv.setTag(i);
 			iv.setOnClickListener(l);
 			container.addView(iv);
 		}
@@ -1473,13 +1466,13 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
         		// Eyebrow drawables use the plain number ("eyebrows_3_off"), unlike the padded
         		// names for lips, lashes and shadows.
         		int id = getResources().getIdentifier("eyebrows_" +
-             	    (Integer)ivMasksEyeBrows.get(i).getTag() + "_off",
+             	    ivMasksEyeBrows.get(i).getTag() + "_off",
              	    "drawable", getPackageName());
         		if(id != 0)
         			ivMasksEyeBrows.get(i).setImageResource(id);
         	} else {        		
         		int id = getResources().getIdentifier("eyebrows_" + 
-             	    (Integer)ivMasksEyeBrows.get(i).getTag() + "_on",
+             	    ivMasksEyeBrows.get(i).getTag() + "_on",
              	    "drawable", getPackageName());
         		if(id != 0)
         			ivMasksEyeBrows.get(i).setImageResource(id);        		
@@ -1487,10 +1480,9 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		}
 				
 		if(seq > 0) {
-			int leftId = 0, rightId = 0;
-			leftId = getResources().getIdentifier("eyebrow_" + (Integer)ivMasksEyeBrows.get(seq).getTag() + "_left",
+			int leftId = getResources().getIdentifier("eyebrow_" + ivMasksEyeBrows.get(seq).getTag() + "_left",
 					"drawable", getPackageName());
-			rightId = getResources().getIdentifier("eyebrow_" + (Integer)ivMasksEyeBrows.get(seq).getTag() + "_right",
+			int rightId = getResources().getIdentifier("eyebrow_" + ivMasksEyeBrows.get(seq).getTag() + "_right",
 					"drawable", getPackageName());			
 			faceView.setEyebrows(leftId, rightId);
 		} else {
@@ -1519,14 +1511,13 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {								
-				int seq = ((Integer)v.getTag()).intValue();
+				int seq = (Integer)v.getTag();
 				
 				performEyeBrowsOnClick(seq, true);
 			}
 		};
 		
 		for(int i=0;i<masks.size();i++) {
-			String name = masks.get(i);
 
 			ImageView iv = new ImageView(this);
 			iv.setLayoutParams(llp);
@@ -1541,7 +1532,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			}
 			ivMasksEyeBrows.add(iv);
 
-			iv.setTag(Integer.valueOf(i));
+			iv.setTag(i);
 			iv.setOnClickListener(l);
 			container.addView(iv);
 		}
@@ -1573,10 +1564,9 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		}
 				
 		if(seq > 0) {
-			int leftId = 0, rightId = 0;
-			leftId = getResources().getIdentifier("eyeshadow_" + (Integer)ivMasksEyeShadows.get(seq).getTag() + "_left",
+			int leftId = getResources().getIdentifier("eyeshadow_" + ivMasksEyeShadows.get(seq).getTag() + "_left",
 					"drawable", getPackageName());
-			rightId = getResources().getIdentifier("eyeshadow_" + (Integer)ivMasksEyeShadows.get(seq).getTag() + "_right",
+			int rightId = getResources().getIdentifier("eyeshadow_" + ivMasksEyeShadows.get(seq).getTag() + "_right",
 					"drawable", getPackageName());			
 			faceView.setEyeshadows(leftId, rightId);
 		} else {
@@ -1605,14 +1595,13 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {								
-				int seq = ((Integer)v.getTag()).intValue();
+				int seq = (Integer)v.getTag();
 				
 				performEyeShadowsOnClick(seq, true);
 			}
 		};
 		
 		for(int i=0;i<masks.size();i++) {
-			String name = masks.get(i);
 
 			ImageView iv = new ImageView(this);
 			iv.setLayoutParams(llp);
@@ -1631,7 +1620,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 			}
 			ivMasksEyeShadows.add(iv);
 
-			iv.setTag(Integer.valueOf(i));
+			iv.setTag(i);
 			iv.setOnClickListener(l);
 			container.addView(iv);
 		}
@@ -1934,13 +1923,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 				e.printStackTrace();
 			}
 
-		    BitmapFactory.Options options = new BitmapFactory.Options();
-
-		    if(orientation == 90 || orientation == 270) {
-		    	mImage = Utils.getThumbnailFromPath(imgFacePath, 2000, 2000);
-		    } else {
-		    	mImage = Utils.getThumbnailFromPath(imgFacePath, 2000, 2000);
-		    }
+		    mImage = Utils.getThumbnailFromPath(imgFacePath, 2000, 2000);
 		    
 		    mImage = Utils.rotateBitmap(mImage, orientation);
 		    
@@ -2054,9 +2037,7 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 		protected void onPreExecute () {
 			// The saved image is what FaceView draws at its current on-screen size, drawn here on
 			// the main thread at the tap; the worker only writes it.
-			Bitmap editImage = Bitmap.createBitmap(faceView.getWidth(), faceView.getHeight(), Bitmap.Config.ARGB_8888);
-
-			mutableBitmap = editImage.copy(editImage.getConfig(), true);
+			mutableBitmap = Bitmap.createBitmap(faceView.getWidth(), faceView.getHeight(), Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(mutableBitmap);
 
@@ -2182,9 +2163,6 @@ public class FacialFeatureActivity extends Activity implements IUnityAdsInitiali
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			Message msg = new Message();
-
-			msg.what = CALCULATION_ERROR;
 			// mImage is set by Initialize. If that failed, facePoints stays as it was (null on a
 			// first run), and onPostExecute hands the image on to ChooseProcessingActivity.
 			if (mImage!=null) {				

@@ -65,14 +65,14 @@ public class SaveService
 			
 		// The midpoint of the hair bounds as a fraction of the face size: minX 100 and maxX 300 on
 		// a 400-wide face give (0.25 + 0.75) / 2 = 0.5.
-		double centerX = (minX/(double)imgFaceW + maxX/(double)imgFaceW)/2;
-		double centerY = (minY/(double)imgFaceH + maxY/(double)imgFaceH)/2;
+		double centerX = (minX/imgFaceW + maxX/imgFaceW)/2;
+		double centerY = (minY/imgFaceH + maxY/imgFaceH)/2;
 		
 		// Hair extent divided by 800 and by the face size: a 200-wide hair on a 400-wide face
 		// gives 200 / 800 / 400 = 0.000625. A zero-size face yields Infinity or NaN, not an
 		// exception.
-		double w = (maxX - minX) / 800.0f / (1.0f*imgFaceW);
-		double h = (maxY - minY) / 800.0f / (1.0f*imgFaceH);
+		double w = (maxX - minX) / 800.0f / imgFaceW;
+		double h = (maxY - minY) / 800.0f / imgFaceH;
 		
 		double a = imgFace.getAngle();
 		

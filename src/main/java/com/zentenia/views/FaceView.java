@@ -20,7 +20,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -33,7 +32,6 @@ import com.zentenia.core.ImageProcessing;
 import com.zentenia.core.Utils;
 import com.zentenia.core.filters.HsvFilter;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -664,9 +662,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		final float center = facePoints[67].y; 
 		final float bottom1 = facePoints[70].y;
 		final float bottom2 = facePoints[74].y;
-		boolean result = (((bottom1 - center) > (bottom2 - bottom1))
+		return (((bottom1 - center) > (bottom2 - bottom1))
 				|| ((bottom1 - center) > (center - top)));
-		return result;
 	}
 
 	/**
@@ -677,7 +674,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		int h = b.getHeight();
 		if (copy) {
 			Bitmap c = Bitmap.createBitmap(w + range * 4, h + range * 4,
-					Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+					Config.ARGB_8888);
 			c.setHasAlpha(true);
 			int cw = c.getWidth();
 			int ch = c.getHeight();
@@ -765,9 +762,9 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 				float a = skin_a;
 				float invA = 1.0f - a;
 				b2.setPixel(i, j,
-						Color.rgb((int) ((float) r2 * invA + (float) r1 * a),
-								(int) ((float) g2 * invA + (float) g1 * a),
-								(int) ((float) bl2 * invA + (float) bl1 * a)));
+						Color.rgb((int) (r2 * invA + r1 * a),
+								(int) (g2 * invA + g1 * a),
+								(int) (bl2 * invA + bl1 * a)));
 			}
 		}
 	}
@@ -779,7 +776,6 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	public Bitmap getEyeBrowRegion(int WR, int HR, float x1, float x2,
 			float y1, float y2) {
 		Bitmap result = Bitmap.createBitmap(WR, HR, Config.ARGB_8888);
-		result = result.copy(Bitmap.Config.ARGB_8888, true);
 		for (int i = 0; i < WR; i++) {
 			for (int j = 0; j < HR; j++) {
 				int p = ((BitmapDrawable) face.getDrawable()).getBitmap()
@@ -802,7 +798,6 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	public Bitmap getSkinRegion(int WR, int HR, float x1, float x2, float y1,
 			float y2) {
 		Bitmap result = Bitmap.createBitmap(WR, HR, Config.ARGB_8888);
-		result = result.copy(Bitmap.Config.ARGB_8888, true);
 		Bitmap b = ((BitmapDrawable) face.getDrawable()).getBitmap();
 		if (b != null) {
 			int w_b = b.getWidth();
@@ -891,18 +886,10 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			
 			Bitmap c = BitmapFactory.decodeFile(fn);
 			c = c.copy(Bitmap.Config.ARGB_8888, true);
-			if (left) {
-				canvas.drawBitmap(c,
-						(int) ((minX * face.getRealScaleX()) + br_dx - w * 0.2f), (int) ((minY
-						* face.getRealScaleY() + face.getMinY()) - h * 0.5f),
-						null);
-			} else {
-				canvas.drawBitmap(
-						c,
-						(int) ((minX * face.getRealScaleX()) + br_dx - w * 0.2f), (int) ((minY
-								* face.getRealScaleY() + face.getMinY()) - h * 0.5f),
-						null);
-			}
+			canvas.drawBitmap(c,
+					(int) ((minX * face.getRealScaleX()) + br_dx - w * 0.2f), (int) ((minY
+					* face.getRealScaleY() + face.getMinY()) - h * 0.5f),
+					null);
 		}
 
 		// The brow image spans the padded box width, with its height taken from its own aspect
@@ -935,8 +922,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	private PointF calcNewPoint(float minX, float maxX, float minY,
 			float maxY, int i, boolean left) {
 		PointF res = new PointF(
-				(float) ((this.facePoints[i].x - minX) / (maxX - minX)),
-				(float) ((this.facePoints[i].y - minY) / (maxY - minY)));
+				(this.facePoints[i].x - minX) / (maxX - minX),
+				(this.facePoints[i].y - minY) / (maxY - minY));
 		if (left) {
 			res.x = res.x * 0.31249997f + 0.455f;
 		} else {
@@ -1076,11 +1063,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			float minYShadow = midY - ok_dh / 2.0f; 
 			float maxYShadow = midY + ok_dh / 2.0f;
 
-			// Mutable copy, since a Canvas can only wrap a mutable bitmap.
 			Bitmap b1 = ((BitmapDrawable) resource).getBitmap().copy(
 					Bitmap.Config.ARGB_8888, true);
-
-			Canvas ccc = new Canvas(b1);
 
 			// fill the (GRID + 1) x (GRID + 1) mesh with the bitmap's grid coordinates
 			int index = 0;
@@ -1119,10 +1103,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		}
 		recalc = true;
 		
-		int w = getWidth();
-		w = face.width;
-		int h = (int) ((face.width) * face.getScaleX());
-		h = w;
+		int w;
+		int h;
 		
 		float minY = Float.MAX_VALUE;
 		float maxY = Float.MIN_VALUE;
@@ -1150,13 +1132,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		if ((w == 0) || (h == 0)) 
 			return;
 		
-		Bitmap result;
 		Bitmap b;
-		
-		result = Bitmap.createBitmap(((BitmapDrawable)face.getDrawable()).getBitmap().getWidth(), 
-				((BitmapDrawable)face.getDrawable()).getBitmap().getHeight(), Config.ARGB_8888);
-		
-		result = result.copy(Bitmap.Config.ARGB_8888, true);
 
 		String fn = getContext().getExternalFilesDir(null) + "/face.png";
 		try {
@@ -1306,8 +1282,8 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	 * falloff. The mesh must hold (WIDTH + 1) * (HEIGHT + 1) x,y pairs.
 	 */
 	private void warpMove(PointF start, PointF end, float[] mesh) {
-		float dx = (float) (end.x - start.x);
-		float dy = (float) (end.y - start.y);
+		float dx = end.x - start.x;
+		float dy = end.y - start.y;
 
 		Log.d("AutoMakeup",
 				"startPoint(" + start.x + "," + start.y + ") endPoint(" + end.x
@@ -1320,19 +1296,19 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 				continue;
 			float x = mesh[i + 0];
 			float y = mesh[i + 1];
-			float mx = (float) (start.x - x);
-			float my = (float) (start.y - y);
+			float mx = start.x - x;
+			float my = start.y - y;
 
 			float r = (float) Math.sqrt(mx * mx + my * my);
 			// Falloff: full move at distance 0, half at 15, none at 30 or beyond.
-			float b = (float) r / 30.0f;
+			float b = r / 30.0f;
 			b = (1.0f - b);
 			if (b < 0) {
 				b = 0;
 			}
 
-			mesh[i + 0] = (float) (x + dx * b);
-			mesh[i + 1] = (float) (y + dy * b);
+			mesh[i + 0] = x + dx * b;
+			mesh[i + 1] = y + dy * b;
 		}
 	}
 
@@ -1461,7 +1437,6 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			// The face is drawn at -minXR, -minYR so crop pixel (0, 0) is image pixel (minXR,
 			// minYR). Parts of the box outside the image stay empty.
 			Bitmap bb = Bitmap.createBitmap((int)(maxXRR - minXR), (int)(maxYRR - minYR), Config.ARGB_8888);
-			bb = bb.copy(Bitmap.Config.ARGB_8888, true);
 			Canvas cc = new Canvas(bb);
 			cc.drawBitmap(b, -minXR, -minYR, null);
 			bb.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -1543,7 +1518,6 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		// result gets recolored, and b_2 keeps the untouched crop for combineLips to blend
 		// against.
 		result = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-		result = result.copy(Bitmap.Config.ARGB_8888, true);
 		b_2 = result.copy(Bitmap.Config.ARGB_8888, true);
 
 		Bitmap b1 = ((BitmapDrawable) face.getDrawable()).getBitmap();
@@ -1673,7 +1647,6 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		int w1 = ((BitmapDrawable)face.getDrawable()).getBitmap().getWidth();
 		int h1 = ((BitmapDrawable)face.getDrawable()).getBitmap().getHeight();
 		Bitmap bmp1 = Bitmap.createBitmap(w1, h1, Bitmap.Config.ARGB_8888);
-		bmp1 = bmp1.copy(Bitmap.Config.ARGB_8888, true);
 		
         int numSum = w1 * h1;  //количество пикселей
 
@@ -1699,7 +1672,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
         // fall in bins up to 100, bin 100 maps to about 127.
         for (int i = 0; i < 256; i++) {
             sum += histogram[i];
-            histogramCumulative[i] = (sum * 255f) / (float)numSum;
+            histogramCumulative[i] = (sum * 255f) / numSum;
         }
 
         for (int i = 0; i < w1; i++) {
@@ -1992,15 +1965,9 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	        BitmapFactory.Options dimensions = new BitmapFactory.Options();
 	        dimensions.inJustDecodeBounds = true;
 	        dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-	        @SuppressWarnings("unused")
-			Bitmap mSrcBm =
-	            BitmapFactory.decodeFile(fileName, dimensions);
-	        File srcFile = new File(fileName);
+	        BitmapFactory.decodeFile(fileName, dimensions);
 	        srcHeight = dimensions.outHeight;
 	        srcWidth = dimensions.outWidth;
-
-	        Uri srcUri =  Uri.parse(fileName);
-	        String srcPath = srcUri.getPath();
 
 	        BitmapFactory.Options bfo = new BitmapFactory.Options();
 
@@ -2023,16 +1990,10 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 			        BitmapFactory.Options dimensions = new BitmapFactory.Options();
 			        dimensions.inJustDecodeBounds = true;
 			        dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			        @SuppressWarnings("unused")
-					Bitmap mSrcBm =
-			            BitmapFactory.decodeFile(fileName, dimensions);
-			        File srcFile = new File(fileName);
+			        BitmapFactory.decodeFile(fileName, dimensions);
 			        srcHeight = dimensions.outHeight;
 			        srcWidth = dimensions.outWidth;
 	
-
-			        Uri srcUri =  Uri.parse(fileName);
-			        String srcPath = srcUri.getPath();
 
 			        BitmapFactory.Options bfo = new BitmapFactory.Options();
 
@@ -2087,11 +2048,11 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	
 						// rb holds the bounds divided by 800 and is used as fractions of sb. An
 						// rb.left of 0.25 on a 400 px wide sb lands 100 px right of sb.left.
-						double minX = (double) (sb.left + rb.left * sb.width());
-						double minY = (double) (sb.top + rb.top * sb.height());
+						double minX = sb.left + rb.left * sb.width();
+						double minY = sb.top + rb.top * sb.height();
 	
-						double maxX = (double) (sb.left + rb.right * sb.width());
-						double maxY = (double) (sb.top + rb.bottom * sb.height());
+						double maxX = sb.left + rb.right * sb.width();
+						double maxY = sb.top + rb.bottom * sb.height();
 	
 						maskDX = faceBounds.left - maskBounds.left * maskSX;
 						maskDY = faceBounds.top - maskBounds.top * maskSY;
