@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J20 */
+/** The ads the editor loads and shows. */
 public class AdsTest extends EditorTestBase {
 
 	@Test

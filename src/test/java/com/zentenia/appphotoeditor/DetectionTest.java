@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J3: landmarks from the native stand-in, then a random preset drawn over the photo. */
+/** Landmarks from the native stand-in, then a random preset drawn over the photo. */
 public class DetectionTest extends EditorTestBase {
 
 	@Test

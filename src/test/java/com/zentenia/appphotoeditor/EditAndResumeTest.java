@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16 the edit round trip and J17 the look kept over a pause. */
+/** The edit round trip and the look kept over a pause. */
 public class EditAndResumeTest extends EditorTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J5 and J6: the hair and blush strips, and moving those layers by touch. */
+/** The hair and blush strips, and moving those layers by touch. */
 public class HairAndBlushTest extends EditorTestBase {
 
 	@Test

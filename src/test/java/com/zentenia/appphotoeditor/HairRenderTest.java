@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23 */
+/** The full-size hair render through the preset pipeline. */
 public class HairRenderTest extends EditorTestBase {
 
 	@Test

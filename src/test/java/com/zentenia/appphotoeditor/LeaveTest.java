@@ -18,7 +18,7 @@ import best.photo.apps.makeup.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18 */
+/** Leaving the editor. */
 public class LeaveTest extends EditorTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** J4, J7 to J11: the strips of the editor menu, picked as the user picks them. */
+/** The strips of the editor menu, picked as the user picks them. */
 public class MakeupStripsTest extends EditorTestBase {
 	private FacialFeatureActivity editor;
 	private FaceView faceView;

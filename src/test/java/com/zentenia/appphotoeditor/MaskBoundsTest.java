@@ -9,7 +9,7 @@ import best.photo.apps.makeup.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J22: the bounds tool logs the four bars with right and bottom offset. */
+/** The bounds tool logs the four bars with right and bottom offset. */
 public class MaskBoundsTest extends EditorTestBase {
 
 	@Test

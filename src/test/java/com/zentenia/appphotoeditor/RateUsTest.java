@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J21 */
+/** The rate-us dialog and the store page it opens. */
 public class RateUsTest extends EditorTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J19 */
+/** The remove-ads purchase. */
 public class RemoveAdsTest extends EditorTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
-/** J14 */
+/** Saving the edited photo. */
 public class SaveTest extends EditorTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J15 */
+/** Sharing the edited photo. */
 public class ShareTest extends EditorTestBase {
 
 	@Test

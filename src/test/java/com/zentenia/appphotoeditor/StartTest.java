@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.OutputStream;
 
-/** J1: launcher, splash, camera, editor. */
+/** Launcher, splash, camera, editor. */
 public class StartTest extends EditorTestBase {
 
 	/** From the launcher to the camera request; the splash's assets are in place by then. */

@@ -14,7 +14,7 @@ import com.zentenia.views.FaceView;
 
 import org.junit.Test;
 
-/** J12 undo / redo through the picks, and J13 revert. */
+/** Undo / redo through the picks, and revert. */
 public class UndoRedoTest extends EditorTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.List;
 
-/** J2: a photo opened from another app. */
+/** A photo opened from another app. */
 public class ViewIntentTest extends EditorTestBase {
 
 	@Test
