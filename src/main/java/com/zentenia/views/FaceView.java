@@ -480,9 +480,9 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		}
 	}
 
-	public void setSkinAlpha(float b) {
-		if (skinAlpha != b) {
-			skinAlpha = b;
+	public void setSkinAlpha(float alpha) {
+		if (skinAlpha != alpha) {
+			skinAlpha = alpha;
 			invalidate();
 		}
 	}
@@ -510,9 +510,9 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		invalidate();
 	}
 
-	public void setLipsAlpha(float b) {
-		if (lipsAlpha != b) {
-			lipsAlpha = b;
+	public void setLipsAlpha(float alpha) {
+		if (lipsAlpha != alpha) {
+			lipsAlpha = alpha;
 			invalidate();
 		}
 	}
@@ -1513,15 +1513,13 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		if ((w == 0) || (h == 0))
 			return;
 		Bitmap result;
-		Bitmap b_2;
-		Bitmap b;
-		// result gets recolored, and b_2 keeps the untouched crop for combineLips to blend
+		Bitmap untouched;
+		// result gets recolored, and untouched keeps the untouched crop for combineLips to blend
 		// against.
 		result = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-		b_2 = result.copy(Bitmap.Config.ARGB_8888, true);
+		untouched = result.copy(Bitmap.Config.ARGB_8888, true);
 
 		Bitmap b1 = ((BitmapDrawable) face.getDrawable()).getBitmap();
-		b = b1;
 
 		int w_a = b1.getWidth();
 		int h_a = b1.getHeight();
@@ -1534,9 +1532,9 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 				ya = (int) ((j / (h * 1.0f)) * (maxY - minY)) + (int) minY;
 				if ((xa >= w_a) || (ya >= h_a))
 					continue;
-				int p = b.getPixel(xa, ya);
+				int p = b1.getPixel(xa, ya);
 				result.setPixel(i, j, p);
-				b_2.setPixel(i, j, p);
+				untouched.setPixel(i, j, p);
 			}
 		}
 
@@ -1592,7 +1590,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		// RGB bytes of lipsColor are used.
 		hsv.processMultiplyLips(oimg, context, Color.red(lipsColor), Color.green(lipsColor), Color.blue(lipsColor), lipsAlpha/255f);
 
-		hsv.combineLips(oimg, Image2.fromBitmap(b_2), distData);
+		hsv.combineLips(oimg, Image2.fromBitmap(untouched), distData);
 		result = oimg.toBitmap();
 
 		// Image coordinates map to the screen as x * realScaleX + br_dx and y * realScaleY +
@@ -1648,7 +1646,7 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 		int h1 = ((BitmapDrawable)face.getDrawable()).getBitmap().getHeight();
 		Bitmap bmp1 = Bitmap.createBitmap(w1, h1, Bitmap.Config.ARGB_8888);
 		
-        int numSum = w1 * h1;  //количество пикселей
+        int numSum = w1 * h1;  // pixel count
 
         final float[] hsv = new float[3];
         
@@ -1789,13 +1787,13 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	 */
 	@Override
 	public Img getDraggableObjectAtPoint(PointInfo aTouchPoint) {
-		Img mid = null;
+		Img layer = null;
 		if (mode == MODE_HAIR) {
-			mid = hair;
+			layer = hair;
 		} else if (mode == MODE_BLUSH) {
-			mid = blush;
+			layer = blush;
 		}
-		return mid;
+		return layer;
 	}
 
 	@Override
@@ -1971,9 +1969,6 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 
 	        BitmapFactory.Options bfo = new BitmapFactory.Options();
 
-	        dimensions.inJustDecodeBounds = false;
-	        dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
 	        bmpDrawable = BitmapFactory.decodeFile(fileName, bfo);
 	        
 			drawable = new BitmapDrawable(bmpDrawable);
@@ -1996,9 +1991,6 @@ public class FaceView extends View implements MultiTouchObjectCanvas<FaceView.Im
 	
 
 			        BitmapFactory.Options bfo = new BitmapFactory.Options();
-
-			        dimensions.inJustDecodeBounds = false;
-			        dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	
 					Bitmap b = BitmapFactory.decodeFile(fileName, bfo);
 					Bitmap bb = (rotate == 0)?b:Utils.rotateBitmap(b, rotate);
